@@ -41,9 +41,9 @@ public class Getting_started extends AppCompatActivity {
 		FragmentTransaction ft = fm.beginTransaction();
 		LanguageFragment présentation = new LanguageFragment();
 		// The language fragment goes on the back stack under the same tag it is added with.
-		ft.a(R.id.frame_layout0, présentation, "Welcome screen");
+		ft.add(R.id.frame_layout0, présentation, "Welcome screen");
 		ft.addToBackStack("Welcome screen");
-		ft.b();
+		ft.commit();
 
 	}
 }

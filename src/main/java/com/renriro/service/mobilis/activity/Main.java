@@ -55,9 +55,9 @@ public class Main extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		// Fragment principal
 		FragmentTransaction ft = fragmentManager.beginTransaction();
-		ft.a(R.id.frame_layout, new MainMenuFragment(), "List_menu");
+		ft.add(R.id.frame_layout, new MainMenuFragment(), "List_menu");
 		ft.addToBackStack("List_menu");
-		ft.b();
+		ft.commit();
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class Main extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		getSupportFragmentManager().d();
+		getSupportFragmentManager().getBackStackEntryCount();
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import com.renriro.service.mobilis.R;
 
 /**
  * Borderless about box showing the app text plus version name and code. Only a tap on the
- * relative_about layout reacts, calling c().
+ * relative_about layout reacts, calling dismiss().
  */
 public class AboutDialog extends DialogFragment implements OnClickListener
 {
@@ -30,18 +30,18 @@ public class AboutDialog extends DialogFragment implements OnClickListener
 		TextView fourthDimension = (TextView) v.findViewById(R.id.privacy_policy);
 		// The title feature has to be requested before the dialog content is set, which is why it
 		// happens here in onCreateView.
-		d().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		d().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		about.setText(r().getString(R.string.about_section));
+		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		about.setText(getResources().getString(R.string.about_section));
 
 		try
 		{
 			// Appends, for example, "\n \n2.1   V7": the name in its own paragraph, then the code
 			// after three spaces.
-			about.append("\n \n" + o().getPackageManager()
-					.getPackageInfo(o().getPackageName(), 0).versionName);
-			about.append("   V"+o().getPackageManager()
-					.getPackageInfo(o().getPackageName(), 0).versionCode);
+			about.append("\n \n" + getContext().getPackageManager()
+					.getPackageInfo(getContext().getPackageName(), 0).versionName);
+			about.append("   V"+getContext().getPackageManager()
+					.getPackageInfo(getContext().getPackageName(), 0).versionCode);
 		} catch (Exception e)
 		{
 			// If the package lookup fails, the about text stays and a fallback label is appended
@@ -61,6 +61,6 @@ public class AboutDialog extends DialogFragment implements OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == R.id.relative_about) c();
+		if(v.getId() == R.id.relative_about) dismiss();
 	}
 }

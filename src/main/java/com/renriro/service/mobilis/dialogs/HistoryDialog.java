@@ -32,11 +32,11 @@ public class HistoryDialog extends DialogFragment implements OnItemClickListener
 		// List of ccp's history
 		ListView ls = (ListView) v.findViewById(R.id.list_view);
 		ls.setOnItemClickListener(this);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(o(),
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
 				android.R.layout.simple_list_item_1, history);
 		ls.setAdapter(adapter);
-		TextView emptyList = new TextView(o());
-		emptyList.setText(o().getResources().getString(R.string.empty_historique_list));
+		TextView emptyList = new TextView(getContext());
+		emptyList.setText(getContext().getResources().getString(R.string.empty_historique_list));
 		ls.setEmptyView(emptyList);
 		return v;
 	}
@@ -48,7 +48,7 @@ public class HistoryDialog extends DialogFragment implements OnItemClickListener
 		// The position indexes the same list given to the adapter, so the two stay aligned.
 		data.putExtra("number", history.get(position));
 		// The result is delivered with request code 222; whoever reads it must match that code.
-		m().onActivityResult(n(), 222, data);
-		this.c();
+		getTargetFragment().onActivityResult(getTargetRequestCode(), 222, data);
+		this.dismiss();
 	}
 }

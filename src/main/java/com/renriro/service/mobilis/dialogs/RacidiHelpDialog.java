@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.renriro.service.mobilis.R;
 
 /**
- * Borderless help dialog. Only a tap on the linee1 layout reacts, calling c().
+ * Borderless help dialog. Only a tap on the linee1 layout reacts, calling dismiss().
  */
 public class RacidiHelpDialog extends DialogFragment implements OnClickListener{
 	
@@ -23,15 +23,15 @@ public class RacidiHelpDialog extends DialogFragment implements OnClickListener{
 		View v = inflater.inflate(R.layout.dlg_racidi_help, null);
 		// The no-title request must come before the dialog content is set, so it cannot move out
 		// of onCreateView.
-		d().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		d().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		((LinearLayout) v.findViewById(R.id.linee1)).setOnClickListener(this);
 		return v;
 	}
 	
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == R.id.linee1) this.c();
+		if(v.getId() == R.id.linee1) this.dismiss();
 	}
 	
 }

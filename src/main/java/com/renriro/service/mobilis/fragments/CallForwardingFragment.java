@@ -46,7 +46,7 @@ public class CallForwardingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frgmnt_renvoie, container, false);
         // When the "type" argument is absent, type 1 is used.
-        codes = new CallForwardCodes(k().getInt("type", 1));
+        codes = new CallForwardCodes(getArguments().getInt("type", 1));
         setupViews();
 
         return rootView;
@@ -129,7 +129,7 @@ public class CallForwardingFragment extends Fragment {
             b.putInt("msg_id", R.string.champs_vide_msg);
             b.putInt("title_id", R.string.champs_vide_msg_title);
             dialog.setArguments(b);
-            dialog.show(q().getFragmentManager(), null);
+            dialog.show(getActivity().getFragmentManager(), null);
             return false;
         } else if (numberInput.getText().length() < 10) {
             MessageDialog dialog = new MessageDialog();
@@ -137,7 +137,7 @@ public class CallForwardingFragment extends Fragment {
             b.putInt("msg_id", R.string.nemuro_pas_valide_msg);
             b.putInt("title_id", R.string.nemuro_pas_valide_msg_title);
             dialog.setArguments(b);
-            dialog.show(q().getFragmentManager(), null);
+            dialog.show(getActivity().getFragmentManager(), null);
             return false;
         } else
             return true;
@@ -146,7 +146,7 @@ public class CallForwardingFragment extends Fragment {
     private void pickContact() {
         // The picker opens only when READ_CONTACTS is already granted. Otherwise the tap shows
         // nothing and asks for nothing.
-        if (ContextCompat.checkSelfPermission(q(), Manifest.permission.READ_CONTACTS)
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED) {
             Intent contactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
             startActivityForResult(contactIntent, 122);

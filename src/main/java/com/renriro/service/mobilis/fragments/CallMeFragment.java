@@ -54,7 +54,7 @@ public class CallMeFragment extends Fragment {
             args.putInt("msg_id", R.string.activation_champ_vide);
             args.putInt("title_id", R.string.activation_champ_vide_title);
             dialog.setArguments(args);
-            dialog.show(q().getFragmentManager(), null);
+            dialog.show(getActivity().getFragmentManager(), null);
             return false;
         } else if(phoneField.getText().length() < 10 ){
             MessageDialog dialog = new MessageDialog();
@@ -62,7 +62,7 @@ public class CallMeFragment extends Fragment {
             args.putInt("msg_id", R.string.activation_nbr_non_valide);
             args.putInt("title_id", R.string.activation_nbr_non_valide_title);
             dialog.setArguments(args);
-            dialog.show(q().getFragmentManager(), null);
+            dialog.show(getActivity().getFragmentManager(), null);
             return false;
         }
         return true;
@@ -81,7 +81,7 @@ public class CallMeFragment extends Fragment {
             args.putInt("msg_id", R.string.nemuro_pas_valide_msg);
             args.putInt("title_id", R.string.nemuro_pas_valide_msg_title);
             dialog.setArguments(args);
-            dialog.show(q().getFragmentManager(), null);
+            dialog.show(getActivity().getFragmentManager(), null);
             return false;
         }
         if (number.charAt(1) != '6') {
@@ -90,7 +90,7 @@ public class CallMeFragment extends Fragment {
             args.putInt("msg_id", R.string.number_not_mobilis);
             args.putInt("title_id", R.string.number_not_mobilis_title);
             dialog.setArguments(args);
-            dialog.show(q().getFragmentManager(), null);
+            dialog.show(getActivity().getFragmentManager(), null);
             return false;
         }
 
@@ -125,7 +125,7 @@ public class CallMeFragment extends Fragment {
         if (isNumberComplete() && isMobilisPrefix()) {
             buildUssdCode();
 
-            if (android.support.v4.a.c.a(context, Manifest.permission.CALL_PHONE) ==
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) ==
                     PackageManager.PERMISSION_GRANTED) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + ussdCode));

@@ -109,10 +109,10 @@ public class CcpFragment extends Fragment {
         else
             b.putStringArrayList("ccp_history", new ArrayList<String>());
 
-        dialog.g(b);
+        dialog.setArguments(b);
         // Must match the result code tested in onActivityResult.
         dialog.setTargetFragment(this, 222);
-        dialog.a(s(), "ccp_history");
+        dialog.show(getFragmentManager(), "ccp_history");
     }
 
     private boolean validatePin() {
@@ -124,7 +124,7 @@ public class CcpFragment extends Fragment {
             b.putInt("msg_id", R.string.active_flexy_pin_error);
             b.putInt("title_id", R.string.active_flexy_pin_error_title);
             dialog.setArguments(b);
-            dialog.show(q().getFragmentManager(), null);
+            dialog.show(getActivity().getFragmentManager(), null);
             return false;
         }
     }
@@ -138,7 +138,7 @@ public class CcpFragment extends Fragment {
             b.putInt("msg_id", R.string.ccp_number_error);
             b.putInt("title_id", R.string.ccp_number_error_title);
             dialog.setArguments(b);
-            dialog.show(q().getFragmentManager(), null);
+            dialog.show(getActivity().getFragmentManager(), null);
             return false;
         }
     }
@@ -153,7 +153,7 @@ public class CcpFragment extends Fragment {
             b.putInt("msg_id", R.string.champs_vide_msg);
             b.putInt("title_id", R.string.champs_vide_msg_title);
             dialog.setArguments(b);
-            dialog.show(q().getFragmentManager(), null);
+            dialog.show(getActivity().getFragmentManager(), null);
             return false;
         }
     }
@@ -190,7 +190,7 @@ public class CcpFragment extends Fragment {
 
     private void showHelp() {
         RacidiHelpDialog dialog = new RacidiHelpDialog();
-        dialog.a(q().f(), "Help");
+        dialog.show(getActivity().getSupportFragmentManager(), "Help");
     }
 
     private void send() {

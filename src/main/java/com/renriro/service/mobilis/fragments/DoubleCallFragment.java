@@ -32,7 +32,7 @@ public class DoubleCallFragment extends Fragment {
         String code_etat = options.replaceAll("#", Uri.encode("#"));
 
         // Start the call intent if it is granted the permission
-        if (android.support.v4.a.c.a(context,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 
             Intent callIntent = new Intent(Intent.ACTION_CALL);

@@ -180,7 +180,7 @@ public class HideNumberFragment extends Fragment {
             b.putInt("msg_id", R.string.activation_champ_vide);
             b.putInt("title_id", R.string.activation_champ_vide_title);
             dialog.setArguments(b);
-            dialog.show(q().getFragmentManager(), null);
+            dialog.show(getActivity().getFragmentManager(), null);
             return false;
         } else if (numberInput.getText().length() < 10) {
             MessageDialog dialog = new MessageDialog();
@@ -188,7 +188,7 @@ public class HideNumberFragment extends Fragment {
             b.putInt("msg_id", R.string.activation_nbr_non_valide);
             b.putInt("title_id", R.string.activation_nbr_non_valide_title);
             dialog.setArguments(b);
-            dialog.show(q().getFragmentManager(), null);
+            dialog.show(getActivity().getFragmentManager(), null);
             return false;
         } else
             return true;
@@ -204,7 +204,7 @@ public class HideNumberFragment extends Fragment {
             b.putInt("msg_id", R.string.nemuro_pas_valide_msg);
             b.putInt("title_id", R.string.nemuro_pas_valide_msg_title);
             dialog.setArguments(b);
-            dialog.show(q().getFragmentManager(), null);
+            dialog.show(getActivity().getFragmentManager(), null);
             return false;
         }
     }

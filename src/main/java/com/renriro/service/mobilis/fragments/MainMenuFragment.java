@@ -96,7 +96,7 @@ public class MainMenuFragment extends Fragment {
     private void dialNumber(String number, int position) {
 
         // Start the call intent if it is granted the permission
-        if (android.support.v4.a.c.a(context,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.setData(Uri.parse("tel:" + number));
@@ -111,32 +111,32 @@ public class MainMenuFragment extends Fragment {
 
     private void showRacidiFragment() {
 
-        FragmentTransaction transaction = q().getSupportFragmentManager().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                 R.anim.enter_from_left, R.anim.exit_to_right);
-        transaction.a(R.id.frame_layout, new RacidiFragment(), "Racidi");
-        transaction.a("Racidi");
-        transaction.b();
+        transaction.add(R.id.frame_layout, new CcpFragment(), "Racidi");
+        transaction.addToBackStack("Racidi");
+        transaction.commit();
     }
 
     private void showRenvoiFragment() {
 
-        FragmentTransaction transaction = q().getSupportFragmentManager().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                 R.anim.enter_from_left, R.anim.exit_to_right);
-        transaction.a(R.id.frame_layout, new RenvoiListFragment(), "Renvoie_list");
-        transaction.a("Renvoie_list");
-        transaction.b();
+        transaction.add(R.id.frame_layout, new RenvoiListFragment(), "Renvoie_list");
+        transaction.addToBackStack("Renvoie_list");
+        transaction.commit();
     }
 
     private void showHideFragment() {
 
-        FragmentTransaction transaction = q().getSupportFragmentManager().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                 R.anim.enter_from_left, R.anim.exit_to_right);
-        transaction.a(R.id.frame_layout, new MasquerFragment(), "Masquer");
-        transaction.a("Masquer");
-        transaction.b();
+        transaction.add(R.id.frame_layout, new HideNumberFragment(), "Masquer");
+        transaction.addToBackStack("Masquer");
+        transaction.commit();
     }
 
     /**
@@ -153,12 +153,12 @@ public class MainMenuFragment extends Fragment {
 
     private void showFlexyFragment(String code) {
 
-        FragmentTransaction transaction = q().getSupportFragmentManager().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                 R.anim.enter_from_left, R.anim.exit_to_right);
-        transaction.a(R.id.frame_layout, new FlexyFragment(), "Flexy_screen");
-        transaction.a("Flexy");
-        transaction.b();
+        transaction.add(R.id.frame_layout, new FlexyFragment(), "Flexy_screen");
+        transaction.addToBackStack("Flexy");
+        transaction.commit();
     }
 
     private void dialCode(String code, int position) {
@@ -167,7 +167,7 @@ public class MainMenuFragment extends Fragment {
         String encodedCode = code.replaceAll("#", Uri.encode("#"));
 
         // Start the call intent if it is granted the permission
-        if (android.support.v4.a.c.a(context,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.setData(Uri.parse("tel:" + encodedCode));
@@ -191,7 +191,7 @@ public class MainMenuFragment extends Fragment {
         RecyclerView.Adapter adapter = new MenuAdapter(menuList.getPlans(), context.getApplicationContext(), getResources());
         menuRecyclerView.setAdapter(adapter);
 
-        menuRecyclerView.a(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
+        menuRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -216,21 +216,21 @@ public class MainMenuFragment extends Fragment {
 
     private void showDoubleCallFragment() {
 
-        FragmentTransaction transaction = q().getSupportFragmentManager().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                 R.anim.enter_from_left, R.anim.exit_to_right);
-        transaction.a(R.id.frame_layout, new DoubleCallFragment(), "Double_appel");
-        transaction.a("Double_appel");
-        transaction.b();
+        transaction.add(R.id.frame_layout, new DoubleCallFragment(), "Double_appel");
+        transaction.addToBackStack("Double_appel");
+        transaction.commit();
     }
 
     private void openUrlInChromeTab(String url) {
-        android.support.c.b.a(context, null);
+        android.support.customtabs.CustomTabsClient.getPackageName(context, null);
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         CustomTabsIntent customTabsIntent = builder.build();
-        builder.a(context.getResources().getColor(R.color.color_accent));
-        builder.a(context, R.anim.enter_from_right, R.anim.exit_to_left);
-        builder.b(context, R.anim.enter_from_left, R.anim.exit_to_right);
+        builder.setToolbarColor(context.getResources().getColor(R.color.color_accent));
+        builder.setStartAnimations(context, R.anim.enter_from_right, R.anim.exit_to_left);
+        builder.setExitAnimations(context, R.anim.enter_from_left, R.anim.exit_to_right);
         // Pinning the package keeps the link in Chrome when it is present. Otherwise launchUrl
         // uses whatever app handles the intent.
         if (isChromeCustomTabsSupported()) {
@@ -241,12 +241,12 @@ public class MainMenuFragment extends Fragment {
 
     private void showCallMeFragment() {
 
-        FragmentTransaction transaction = q().getSupportFragmentManager().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                 R.anim.enter_from_left, R.anim.exit_to_right);
-        transaction.a(R.id.frame_layout, new CallMeFragment(), "appler_moi");
-        transaction.a("appler_moi");
-        transaction.b();
+        transaction.add(R.id.frame_layout, new CallMeFragment(), "appler_moi");
+        transaction.addToBackStack("appler_moi");
+        transaction.commit();
     }
 
     @Override
@@ -283,9 +283,9 @@ public class MainMenuFragment extends Fragment {
     }
 
     @Override
-    public void f() {
-        super.f();
-        q().finish();
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().finish();
     }
 
     class MenuAdapter extends RecyclerView.Adapter {

@@ -11,7 +11,7 @@ import com.renriro.service.mobilis.R;
  * Looks up the type_logo and name views once, when the holder is built, so they are not searched
  * again for every bind.
  */
-class PlanViewHolder extends RecyclerView.x {
+class PlanViewHolder extends RecyclerView.ViewHolder {
 
     ImageView typeLogo;
     TextView nameLabel;

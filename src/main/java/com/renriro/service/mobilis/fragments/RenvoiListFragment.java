@@ -36,7 +36,7 @@ public class RenvoiListFragment extends Fragment {
         RecyclerView.Adapter adapter = new PhMenuAdapter(context.getApplicationContext(), getResources());
         menuRecyclerView.setAdapter(adapter);
 
-        menuRecyclerView.a(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
+        menuRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 onRenvoieClicked(position);
@@ -63,7 +63,7 @@ public class RenvoiListFragment extends Fragment {
         String ussd_renvoie_all = ussdCode.replaceAll("#", hesh);
 
         // Start the call intent if it is granted the permission
-        if (android.support.v4.a.c.a(context,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.setData(Uri.parse("tel:" + ussd_renvoie_all));
@@ -78,7 +78,7 @@ public class RenvoiListFragment extends Fragment {
 
     private void openRenvoieScreen(int type) {
 
-        FragmentTransaction transaction = q().getSupportFragmentManager().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                 R.anim.enter_from_left, R.anim.exit_to_right);
 
@@ -87,11 +87,11 @@ public class RenvoiListFragment extends Fragment {
         Bundle bundle = new Bundle();
         // The row position becomes the "type" argument read by CallForwardingFragment.
         bundle.putInt("type", type);
-        FragmentRenvoie.g(bundle);
+        FragmentRenvoie.setArguments(bundle);
 
-        transaction.a(R.id.frame_layout, FragmentRenvoie, "Renvoie_screen");
-        transaction.a("Renvoie_screen");
-        transaction.b();
+        transaction.add(R.id.frame_layout, FragmentRenvoie, "Renvoie_screen");
+        transaction.addToBackStack("Renvoie_screen");
+        transaction.commit();
 
     }
 

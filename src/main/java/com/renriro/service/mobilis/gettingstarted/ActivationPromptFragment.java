@@ -3,8 +3,8 @@ package com.renriro.service.mobilis.gettingstarted;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.renriro.service.mobilis.activity.Main;
  * Step between SIM choice and PIN entry, where the user can go back, continue to PIN activation,
  * or skip.
  */
-public class ActivationPromptFragment extends h {
+public class ActivationPromptFragment extends Fragment {
 
     View rootView;
     Context context;
@@ -36,8 +36,8 @@ public class ActivationPromptFragment extends h {
                 .edit()
                 .putBoolean("Activation_on_started", false)
                 .apply();
-        a(new Intent(context,Main.class));
-        q().finish();
+        startActivity(new Intent(context,Main.class));
+        getActivity().finish();
     }
 
     private void initViews(){
@@ -69,46 +69,46 @@ public class ActivationPromptFragment extends h {
 
     private void showActivation(){
 
-        r fragmentManager = q().f().a();
+        FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
 
         // Right-entering animations mark a forward step, while the back paths use the
         // left-entering set.
-        fragmentManager.a(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-        fragmentManager.a(R.id.frame_layout0, new PinActivationFragment(), "GS_Activation");
+        fragmentManager.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+        fragmentManager.add(R.id.frame_layout0, new PinActivationFragment(), "GS_Activation");
         // The same "GS_Activation" string is used as the tag in the line above.
-        fragmentManager.a("GS_Activation");
-        fragmentManager.b();
+        fragmentManager.addToBackStack("GS_Activation");
+        fragmentManager.commit();
     }
 
     private void showSimChoice(){
 
-        r fragmentManager = q().f().a();
+        FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
 
         // Left-entering animations mark this as going back toward the SIM choice.
-        fragmentManager.a(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
-        fragmentManager.a(R.id.frame_layout0, new SimChoiceFragment(), "Sim Choice");
+        fragmentManager.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
+        fragmentManager.add(R.id.frame_layout0, new SimChoiceFragment(), "Sim Choice");
 
-        fragmentManager.a(ActivationPromptFragment.this);
-        q().f().b();
-        fragmentManager.b();
+        fragmentManager.remove(ActivationPromptFragment.this);
+        getActivity().getSupportFragmentManager().popBackStack();
+        fragmentManager.commit();
 
-        // Logs the name of each entry from index 0 up to the count returned by d(), to trace the
+        // Logs the name of each entry from index 0 up to the count returned by getBackStackEntryCount(), to trace the
         // back navigation.
-        for (int i = 0; i < q().f().d(); i++) {
-            Log.i("POP STACK", q().f().a(i).f());
+        for (int i = 0; i < getActivity().getSupportFragmentManager().getBackStackEntryCount(); i++) {
+            Log.i("POP STACK", getActivity().getSupportFragmentManager().getBackStackEntryAt(i).getName());
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frgmnt_gs_f_active_prompt, container, false);
         initViews();
         return rootView;
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         this.context = context;
-        super.a(context);
+        super.onAttach(context);
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import java.util.Locale;
  * First getting-started screen, where the user picks Arabic or French and then moves on to the SIM
  * choice.
  */
-public class LanguageFragment extends h {
+public class LanguageFragment extends Fragment {
 
     Locale locale;
 
@@ -44,8 +44,8 @@ public class LanguageFragment extends h {
                     .putString("lang", lang)
                     .apply();
 
-            a(new Intent(context,Splash.class));
-            q().finish();
+            startActivity(new Intent(context,Splash.class));
+            getActivity().finish();
         }
     }
 
@@ -96,26 +96,26 @@ public class LanguageFragment extends h {
         // getLocales() exists from API 24 on. Older versions use the deprecated locale field, and
         // either way only the first locale is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            locale = q().getResources().getConfiguration().getLocales().get(0);
+            locale = getActivity().getResources().getConfiguration().getLocales().get(0);
         } else {
             //noinspection deprecation
-            locale = q().getResources().getConfiguration().locale;
+            locale = getActivity().getResources().getConfiguration().locale;
         }
     }
 
     private void showSimChoice(){
 
-        r fragmentManager = q().f().a();
+        FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
 
-        fragmentManager.a(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-        fragmentManager.a(R.id.frame_layout0, new SimChoiceFragment(), "Sim Choice");
-        fragmentManager.a("Sim Choice");
-        fragmentManager.b();
+        fragmentManager.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+        fragmentManager.add(R.id.frame_layout0, new SimChoiceFragment(), "Sim Choice");
+        fragmentManager.addToBackStack("Sim Choice");
+        fragmentManager.commit();
     }
 
     // Inflates the layout and sets up the views
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.frgmnt_gs_welcome, container, false);
@@ -126,14 +126,14 @@ public class LanguageFragment extends h {
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         this.context = context;
-        super.a(context);
+        super.onAttach(context);
     }
 
     @Override
-    public void f() {
-        super.f();
-        q().finish();
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().finish();
     }
 }

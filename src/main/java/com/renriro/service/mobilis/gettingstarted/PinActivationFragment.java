@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import com.renriro.service.mobilis.dialogs.MessageDialog;
  * Getting-started step that takes a PIN, dials a code built from it, and records under
  * "Activation_on_started" whether activation was done or skipped.
  */
-public class PinActivationFragment extends h {
+public class PinActivationFragment extends Fragment {
 
     /**
      * Only isPinValid() sets this, so it must run before dialActivationCode() reads it.
@@ -49,8 +49,8 @@ public class PinActivationFragment extends h {
                 .edit()
                 .putBoolean("Activation_on_started", false)
                 .apply();
-        a(new Intent(context,Main.class));
-        q().finish();
+        startActivity(new Intent(context,Main.class));
+        getActivity().finish();
     }
 
     private void dialActivationCode(){
@@ -61,19 +61,19 @@ public class PinActivationFragment extends h {
 
         // Without CALL_PHONE the permission is requested with code 254. The result handler calls
         // this method again once it is granted.
-        if (android.support.v4.a.c.a(context, permission.CALL_PHONE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission.CALL_PHONE)
                 == PackageManager.PERMISSION_GRANTED) {
             // The next button stays disabled until a dial has been issued, so finishing requires
             // at least one dial attempt.
             nextButton.setEnabled(true);
-            a(new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + code)));
+            startActivity(new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + code)));
         }else {
-            a(new String[]{permission.CALL_PHONE},254);
+            requestPermissions(new String[]{permission.CALL_PHONE},254);
         }
     }
 
     private void openSellakniUrl(){
-        a(new Intent(Intent.ACTION_VIEW,Uri.parse(
+        startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(
                 context.getString(R.string.sellakni_url))));
     }
 
@@ -131,7 +131,7 @@ public class PinActivationFragment extends h {
                     data.putInt("msg_id", R.string.active_flexy_pin_error);
                     data.putInt("title_id", R.string.active_flexy_pin_error_title);
                     dialog.setArguments(data);
-                    dialog.show(q().getFragmentManager(), null);
+                    dialog.show(getActivity().getFragmentManager(), null);
                 }
             }
         });
@@ -152,26 +152,26 @@ public class PinActivationFragment extends h {
                 .edit()
                 .putBoolean("Activation_on_started", true)
                 .apply();
-        a(new Intent(context,Main.class));
-        q().finish();
+        startActivity(new Intent(context,Main.class));
+        getActivity().finish();
     }
 
     private void showActivationPrompt(){
 
-        r fragmentManager = q().f().a();
+        FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
 
         // The left-entering animations mark this as a backward move, unlike the forward
         // transitions.
-        fragmentManager.a(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
-        fragmentManager.a(R.id.frame_layout0, new ActivationPromptFragment(), "Activation prompt");
-        fragmentManager.a(this);
-        q().f().b();
-        fragmentManager.b();
+        fragmentManager.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
+        fragmentManager.add(R.id.frame_layout0, new ActivationPromptFragment(), "Activation prompt");
+        fragmentManager.remove(this);
+        getActivity().getSupportFragmentManager().popBackStack();
+        fragmentManager.commit();
     }
 
     // Inflates the layout and sets up the views
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.frgmnt_gs_f_active, container, false);
@@ -180,9 +180,9 @@ public class PinActivationFragment extends h {
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         this.context = context;
-        super.a(context);
+        super.onAttach(context);
 
     }
 
@@ -190,7 +190,7 @@ public class PinActivationFragment extends h {
      * Only code 254 leads back to dialing. A denial of any request shows the permission toast.
      */
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (grantResults[0]) {
             case PackageManager.PERMISSION_GRANTED:
                 switch (requestCode) {

@@ -3,8 +3,8 @@ package com.renriro.service.mobilis.gettingstarted;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Lets the user pick one of four SIMs. The choice is stored as a name under "SIM" and as a number
  * from 1 to 4 under "SIM_n".
  */
-public class SimChoiceFragment extends h {
+public class SimChoiceFragment extends Fragment {
 
     Context context;
     View rootView;
@@ -29,13 +29,13 @@ public class SimChoiceFragment extends h {
 
     private void showWelcome(){
 
-        r manager = q().f().a();
+        FragmentTransaction manager = getActivity().getSupportFragmentManager().beginTransaction();
 
-        manager.a(com.renriro.service.mobilis.R.anim.enter_from_left, com.renriro.service.mobilis.R.anim.exit_to_right, com.renriro.service.mobilis.R.anim.enter_from_right, com.renriro.service.mobilis.R.anim.exit_to_left);
-        manager.a(com.renriro.service.mobilis.R.id.frame_layout0, new LanguageFragment(), "Welcome screen");
-        manager.a(this);
-        q().f().b();
-        manager.b();
+        manager.setCustomAnimations(com.renriro.service.mobilis.R.anim.enter_from_left, com.renriro.service.mobilis.R.anim.exit_to_right, com.renriro.service.mobilis.R.anim.enter_from_right, com.renriro.service.mobilis.R.anim.exit_to_left);
+        manager.add(com.renriro.service.mobilis.R.id.frame_layout0, new LanguageFragment(), "Welcome screen");
+        manager.remove(this);
+        getActivity().getSupportFragmentManager().popBackStack();
+        manager.commit();
     }
 
     private void restoreSelection(){
@@ -118,14 +118,14 @@ public class SimChoiceFragment extends h {
             case 1:
             case 4:
                 // Begin the transaction
-                r ft = q().f().a();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
-                ft.a(com.renriro.service.mobilis.R.anim.enter_from_right, com.renriro.service.mobilis.R.anim.exit_to_left, com.renriro.service.mobilis.R.anim.enter_from_left, com.renriro.service.mobilis.R.anim.exit_to_right);
+                ft.setCustomAnimations(com.renriro.service.mobilis.R.anim.enter_from_right, com.renriro.service.mobilis.R.anim.exit_to_left, com.renriro.service.mobilis.R.anim.enter_from_left, com.renriro.service.mobilis.R.anim.exit_to_right);
                 // The tag matches the one PinActivationFragment uses when it goes back to this
                 // prompt.
-                ft.a(com.renriro.service.mobilis.R.id.frame_layout0, new ActivationPromptFragment(), "Activation prompt");
-                ft.a("Activation prompt");
-                ft.b();
+                ft.add(com.renriro.service.mobilis.R.id.frame_layout0, new ActivationPromptFragment(), "Activation prompt");
+                ft.addToBackStack("Activation prompt");
+                ft.commit();
 
                 break;
 
@@ -136,8 +136,8 @@ public class SimChoiceFragment extends h {
                         .edit()
                         .putBoolean("Getting started", false)
                         .apply();
-                a(new Intent(context, Main.class));
-                q().finish();
+                startActivity(new Intent(context, Main.class));
+                getActivity().finish();
                 break;
             default:
                 break;
@@ -146,7 +146,7 @@ public class SimChoiceFragment extends h {
 
     // Inflates the layout and sets up the views
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(com.renriro.service.mobilis.R.layout.frgmnt_gs_sim_choice, container, false);
@@ -156,9 +156,9 @@ public class SimChoiceFragment extends h {
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         this.context = context;
-        super.a(context);
+        super.onAttach(context);
 
     }
 }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.c;
-import android.support.v4.app.h;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.renriro.service.mobilis.R;
 import com.renriro.service.mobilis.dialogs.MessageDialog;
 
-public class ActivationFragment extends h {
+public class ActivationFragment extends Fragment {
     EditText codeInput;
     String code;
     View rootView;
@@ -60,7 +60,7 @@ public class ActivationFragment extends h {
                     args.putInt("msg_id", R.string.active_flexy_pin_error);
                     args.putInt("title_id", R.string.active_flexy_pin_error_title);
                     dialog.setArguments(args);
-                    dialog.show(q().getFragmentManager(), null);
+                    dialog.show(getActivity().getFragmentManager(), null);
                 }
             }
         });
@@ -73,18 +73,18 @@ public class ActivationFragment extends h {
     private void callActivationCode() {
         String pound = Uri.encode("#");
         String dialCode = "*610*9999*" + code + pound;
-        if (c.a(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
-            a(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + dialCode)));
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + dialCode)));
         else
-            a(new String[]{Manifest.permission.CALL_PHONE}, 254);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 254);
     }
 
     private void openSellakniLink() {
-        a(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.sellakni_url))));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.sellakni_url))));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frgmnt_activation, container, false);
         setupViews();
@@ -96,7 +96,7 @@ public class ActivationFragment extends h {
      * dial reuses the code saved by the last isCodeValid.
      */
     @Override
-    public void a(int requestCode, String[] permissions,
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
                   int[] grantResults) {
         if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
             Toast.makeText(context, R.string.il_faut_autoriser, Toast.LENGTH_LONG).show();
@@ -108,8 +108,8 @@ public class ActivationFragment extends h {
      * context stays null until this method runs; every helper here that reads it depends on that.
      */
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         this.context = context;
-        super.a(context);
+        super.onAttach(context);
     }
 }

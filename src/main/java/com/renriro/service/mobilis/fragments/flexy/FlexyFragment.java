@@ -10,9 +10,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.a.c;
-import android.support.v4.app.h;
-import android.support.v4.app.r;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import com.renriro.service.mobilis.R;
 import com.renriro.service.mobilis.dialogs.FlexyHelpDialog;
 import com.renriro.service.mobilis.dialogs.MessageDialog;
 
-public class FlexyFragment extends h {
+public class FlexyFragment extends Fragment {
     EditText editTextPhoneNumber;
     EditText editTextAmount;
     EditText editTextAmountCharge;
@@ -52,10 +52,10 @@ public class FlexyFragment extends h {
         if (validateFields() && isPhoneValid() && isAmountValid() && isPinValid()) {
             // Rebuilt here so the dialled string matches the fields at the moment of sending.
             buildDialCode();
-            if (c.a(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
-                a(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + dialCode)));
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
+                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + dialCode)));
             else
-                a(new String[]{Manifest.permission.CALL_PHONE}, permissionRequest);
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, permissionRequest);
         }
     }
 
@@ -92,7 +92,7 @@ public class FlexyFragment extends h {
             args.putInt("msg_id", R.string.somme_interval);
             args.putInt("title_id", R.string.somme_interval_title);
             dialog.setArguments(args);
-            dialog.show(q().getFragmentManager(), null);
+            dialog.show(getActivity().getFragmentManager(), null);
         }
 
         return false;
@@ -115,7 +115,7 @@ public class FlexyFragment extends h {
             args.putInt("msg_id", R.string.number_not_mobilis);
             args.putInt("title_id", R.string.number_not_mobilis_title);
             dialog.setArguments(args);
-            dialog.show(q().getFragmentManager(), null);
+            dialog.show(getActivity().getFragmentManager(), null);
         }
 
         return false;
@@ -130,7 +130,7 @@ public class FlexyFragment extends h {
             args.putInt("msg_id", R.string.active_flexy_pin_error);
             args.putInt("title_id", R.string.active_flexy_pin_error_title);
             dialog.setArguments(args);
-            dialog.show(q().getFragmentManager(), null);
+            dialog.show(getActivity().getFragmentManager(), null);
         }
         return false;
     }
@@ -165,7 +165,7 @@ public class FlexyFragment extends h {
             return true;
 
         dialog.setArguments(args);
-        dialog.show(q().getFragmentManager(), null);
+        dialog.show(getActivity().getFragmentManager(), null);
 
         return false;
     }
@@ -210,15 +210,15 @@ public class FlexyFragment extends h {
         btnActiver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r transaction = q().f().a();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 // Set the fragment transition animation
-                transaction.a(
+                transaction.setCustomAnimations(
                         R.anim.enter_from_right, R.anim.exit_to_left,
                         R.anim.enter_from_left, R.anim.exit_to_right
                 );
-                transaction.a(R.id.frame_layout, new ActivationFragment(), "Activation");
-                transaction.a("activer");
-                transaction.b();
+                transaction.add(R.id.frame_layout, new ActivationFragment(), "Activation");
+                transaction.addToBackStack("activer");
+                transaction.commit();
             }
         });
 
@@ -285,7 +285,7 @@ public class FlexyFragment extends h {
     private void showHelp() {
         FlexyHelpDialog dialog = new FlexyHelpDialog();
 
-        dialog.a(q().f(), "Help");
+        dialog.show(getActivity().getSupportFragmentManager(), "Help");
 
     }
 
@@ -293,22 +293,22 @@ public class FlexyFragment extends h {
      * Without READ_CONTACTS already granted this does nothing; no permission request is made here.
      */
     private void pickContact() {
-        if (c.a(q(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             Intent cInt = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-            a(cInt, contactRequest);
+            startActivityForResult(cInt, contactRequest);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frgmnt_flexy, container, false);
         setupViews();
         return rootView;
     }
 
     @Override
-    public void a(int requestCode, int result, Intent intent) {
-        super.a(requestCode, result, intent);
+    public void onActivityResult(int requestCode, int result, Intent intent) {
+        super.onActivityResult(requestCode, result, intent);
 
         if (requestCode == contactRequest && result == Activity.RESULT_OK) {
             String tele = "";
@@ -341,7 +341,7 @@ public class FlexyFragment extends h {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // A denial toasts for any request code. A grant reruns submitRecharge only for
         // permissionRequest, which validates the fields again before dialling.
         if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
@@ -351,8 +351,8 @@ public class FlexyFragment extends h {
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         this.context = context;
-        super.a(context);
+        super.onAttach(context);
     }
 }
