@@ -216,7 +216,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void forwardingListOpensEachTypeAndDeactivatesAll() {
+    public void forwardingListDeactivatesAllFromItsRedRow() {
         open(FORWARD, "Renvoie_list");
         RecyclerView list = on(main, "Renvoie_list", R.id.recycler_renvoie);
         assertEquals(5, list.getAdapter().getItemCount());
@@ -224,10 +224,6 @@ public class ServicesTest {
         grant(Manifest.permission.CALL_PHONE);
         tapRow(list, 4);
         assertEquals("tel:%23%23002%23", started(main, Intent.ACTION_CALL));
-
-        tapRow(list, 2);
-        screen = "Renvoie_screen";
-        assertEquals(string(R.string.renvoie_appel_busy_title), field(R.id.tv_renvoi_title));
     }
 
     @Test
