@@ -1,29 +1,19 @@
 /*
- * Stand-in for the ad service's request, which is not part of this project: it only carries the
- * test devices that the caller names to the stand-in AdView.
+ * Stand-in for the ad service's request, which is not part of this project: the builder takes the
+ * test devices that the caller names, and the stand-in AdView loads nothing with it.
  */
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AdRequest {
-    private final List<String> testDevices;
-
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
-    }
 
     public static class Builder {
-        private final List<String> testDevices = new ArrayList<>();
 
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(testDevices);
+            return new AdRequest();
         }
     }
 }
