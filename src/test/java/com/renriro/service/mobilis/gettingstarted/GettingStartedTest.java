@@ -34,10 +34,15 @@ public class GettingStartedTest {
         return gs;
     }
 
-    private FragmentActivity toPin() {
+    private FragmentActivity toPrompt() {
         FragmentActivity gs = toSimChoice();
         ((RadioButton) on(gs, "Sim Choice", R.id.rb_elkhadra)).setChecked(true);
         click(on(gs, "Sim Choice", R.id.btn_suivant_sim_choice));
+        return gs;
+    }
+
+    private FragmentActivity toPin() {
+        FragmentActivity gs = toPrompt();
         click(on(gs, "Activation prompt", R.id.btn_suivant_flexy_act1));
         return gs;
     }
@@ -101,9 +106,7 @@ public class GettingStartedTest {
 
     @Test
     public void promptSkipOpensMainWithoutActivation() {
-        FragmentActivity gs = toSimChoice();
-        ((RadioButton) on(gs, "Sim Choice", R.id.rb_elkhadra)).setChecked(true);
-        click(on(gs, "Sim Choice", R.id.btn_suivant_sim_choice));
+        FragmentActivity gs = toPrompt();
         click(on(gs, "Activation prompt", R.id.passer_flexy_act1));
         assertFalse(prefs().getBoolean("Getting started", true));
         assertFalse(prefs().getBoolean("Activation_on_started", true));
