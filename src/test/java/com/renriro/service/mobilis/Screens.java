@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app as a user would: from the launcher, through the screens' own buttons. */
 public final class Screens {
@@ -119,6 +120,19 @@ public final class Screens {
         shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, answer);
         idle();
         return request.requestCode & 0xffff;
+    }
+
+    /**
+     * Interrupts the last permission request, as a rotation does: the system answers with empty
+     * results. The screen must show the permission toast and go on.
+     */
+    public static void interruptPermission(Activity activity) {
+        Intent dialog = null;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) dialog = next;
+        ShadowToast.reset();
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(string(R.string.il_faut_autoriser), ShadowToast.getTextOfLatestToast());
     }
 
     /** The data of the intent that the activity started last, checked for its action. */

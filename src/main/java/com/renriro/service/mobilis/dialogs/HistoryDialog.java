@@ -37,6 +37,7 @@ public class HistoryDialog extends DialogFragment implements OnItemClickListener
 		ls.setAdapter(adapter);
 		TextView emptyList = new TextView(getContext());
 		emptyList.setText(getContext().getResources().getString(R.string.empty_historique_list));
+		((ViewGroup) v).addView(emptyList);
 		ls.setEmptyView(emptyList);
 		return v;
 	}

@@ -68,9 +68,8 @@ public class CallForwardingFragment extends Fragment {
                 // Example: "+213 555 12 34 56" becomes "+213555123456" and then "0555123456".
                 String contactNumber2 = "";     //To get rid of the spaces in the original contact number
                 for (int i = 0; i < contactNumber.length(); i++) {
-                    if (contactNumber.charAt(i) == ' ')
-                        i++;
-                    contactNumber2 += contactNumber.charAt(i);
+                    if (contactNumber.charAt(i) != ' ')
+                        contactNumber2 += contactNumber.charAt(i);
                 }
 
                 // If the contact has the +213 code, replace it with 0
@@ -86,7 +85,7 @@ public class CallForwardingFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first result is read, and any denial shows the toast.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // The request code is the menu action that asked for the permission
             handleMenuAction(requestCode);
         } else {

@@ -164,9 +164,8 @@ public class CallMeFragment extends Fragment {
                 for (int i = 0; i < phoneNumber.length(); i++) {
 
                     if (phoneNumber.charAt(i) == ' ') {
-                        // A space is dropped by appending the character after it and moving the
-                        // index past that character.
-                        newPhoneNumber = newPhoneNumber + phoneNumber.charAt(++i);
+                        // A space is dropped: nothing is appended for it.
+                        continue;
                     } else {
                         newPhoneNumber = newPhoneNumber + phoneNumber.charAt(i);
                     }
@@ -185,7 +184,7 @@ public class CallMeFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // grantResults[0] is checked before the request code, so a denial of any request shows the
         // same toast.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == callPermissionRequest) {
                 callNumber();
             }

@@ -75,7 +75,7 @@ public class CcpFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // A grant retries send(). That rebuilds the body and re-adds the number, which the set
         // keeps only once.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             send();
         } else {
             Toast.makeText(context, R.string.il_faut_autoriser, Toast.LENGTH_LONG).show();

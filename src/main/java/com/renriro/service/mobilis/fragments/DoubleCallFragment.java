@@ -54,7 +54,7 @@ public class DoubleCallFragment extends Fragment {
         btn_etat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialCode("#43#", 1);
+                dialCode("*#43#", 1);
             }
         });
 
@@ -82,7 +82,7 @@ public class DoubleCallFragment extends Fragment {
         switch (permissionId) {
 
             case 1:
-                dialCode("#43#", 1);
+                dialCode("*#43#", 1);
                 break;
             case 2:
                 activateCallWaiting();
@@ -115,7 +115,7 @@ public class DoubleCallFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first result is read because a single permission is requested each time.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             dialOption(requestCode);
         } else {
             Toast.makeText(context, R.string.il_faut_autoriser, Toast.LENGTH_LONG).show();

@@ -74,9 +74,8 @@ public class HideNumberFragment extends Fragment {
                 // Example: "+213 555 12 34 56" becomes "+213555123456", and the replacement below
                 // turns it into "0555123456".
                 for (int i = 0; i < contactNumber.length(); i++) {
-                    if (contactNumber.charAt(i) == ' ')
-                        i++;
-                    contactNumber2 += contactNumber.charAt(i);
+                    if (contactNumber.charAt(i) != ' ')
+                        contactNumber2 += contactNumber.charAt(i);
                 }
 
                 // If the contact has the +213 code, replace it with 0
@@ -94,7 +93,7 @@ public class HideNumberFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first result is read because one permission is requested. Any denial shows the
         // toast, whatever the request code.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == REQUEST_CALL_PERMISSION) {
                 dial();
             }

@@ -227,10 +227,10 @@ public class MainMenuFragment extends Fragment {
     private void openUrlInChromeTab(String url) {
         android.support.customtabs.CustomTabsClient.getPackageName(context, null);
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        CustomTabsIntent customTabsIntent = builder.build();
         builder.setToolbarColor(context.getResources().getColor(R.color.color_accent));
         builder.setStartAnimations(context, R.anim.enter_from_right, R.anim.exit_to_left);
         builder.setExitAnimations(context, R.anim.enter_from_left, R.anim.exit_to_right);
+        CustomTabsIntent customTabsIntent = builder.build();
         // Pinning the package keeps the link in Chrome when it is present. Otherwise launchUrl
         // uses whatever app handles the intent.
         if (isChromeCustomTabsSupported()) {
@@ -262,7 +262,7 @@ public class MainMenuFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Codes below 100 came from dialCode and equal the row index. Codes of 100 and up came
             // from dialNumber and carry a +100 offset. Reopening the item checks the permission
             // again before dialing.

@@ -105,7 +105,7 @@ public class RenvoiListFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the forwarding code requests a permission here, so a grant always redials it.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             dialForwardingCode();
         } else {
             Toast.makeText(context, R.string.il_faut_autoriser, Toast.LENGTH_LONG).show();

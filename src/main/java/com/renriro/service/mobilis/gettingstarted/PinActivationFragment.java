@@ -191,7 +191,7 @@ public class PinActivationFragment extends Fragment {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        switch (grantResults[0]) {
+        switch (grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED) {
             case PackageManager.PERMISSION_GRANTED:
                 switch (requestCode) {
                     case 254:

@@ -76,6 +76,8 @@ public class MainMenuTest {
         tapRow(menu(main), 1);
         assertEquals(1, answerPermission(main, false));
         assertEquals(string(R.string.il_faut_autoriser), ShadowToast.getTextOfLatestToast());
+        tapRow(menu(main), 1);
+        interruptPermission(main);
 
         tapRow(menu(main), 3);
         assertEquals(103, answerPermission(main, true));

@@ -107,10 +107,12 @@ public class ServicesTest {
         type(R.id.editText_some, "20");
         assertEquals("", field(R.id.editText_cout));
 
-        grant(Manifest.permission.CALL_PHONE);
         type(R.id.editText_tele_number, "0661234567");
         type(R.id.editText_some, "100");
         type(R.id.editText_pin, "1234");
+        tap(R.id.button_envoyer);
+        interruptPermission(main);
+        grant(Manifest.permission.CALL_PHONE);
         tap(R.id.button_envoyer);
         assertEquals("tel:*610*1*0661234567*100*1234%23", started(main, Intent.ACTION_CALL));
     }
@@ -140,7 +142,7 @@ public class ServicesTest {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         grant(Manifest.permission.READ_CONTACTS);
-        pickContact(R.id.button_contact, "+213 661 23 45 67");
+        pickContact(R.id.button_contact, "+213 661  23 45 67 ");
         assertEquals("0661234567", field(R.id.editText_tele_number));
     }
 
@@ -163,6 +165,8 @@ public class ServicesTest {
         refused(R.id.btn_active_flexy, R.string.active_flexy_pin_error);
         type(R.id.edit_code_pin, "5678");
         tap(R.id.btn_active_flexy);
+        interruptPermission(main);
+        tap(R.id.btn_active_flexy);
         assertEquals(254, answerPermission(main, true));
         assertEquals("tel:*610*9999*5678%23", started(main, Intent.ACTION_CALL));
         tap(R.id.btn_plus_dinfo);
@@ -172,17 +176,22 @@ public class ServicesTest {
     @Test
     public void hideNumberDialsBehindItsPrefixAndPicksAContact() {
         open(HIDE, "Masquer");
-        grant(Manifest.permission.CALL_PHONE);
-        pickContact(R.id.button_contact2, "0661 234567");
+        pickContact(R.id.button_contact2, "0661  234567 ");
         assertEquals("0661234567", field(R.id.editText_tele_number2));
+        tap(R.id.button_appeler);
+        interruptPermission(main);
+        grant(Manifest.permission.CALL_PHONE);
         tap(R.id.button_appeler);
         assertEquals("tel:%2331%230661234567", started(main, Intent.ACTION_CALL));
     }
 
     @Test
-    public void callMeDialsItsCodeOnceGranted() {
+    public void callMeDialsAPickedContactOnceGranted() {
         open(CALL_ME, "appler_moi");
-        type(R.id.editText_tele_number2, "0671234567");
+        pickContact(R.id.button_contact2, "+213 671  23 45 67 ");
+        assertEquals("0671234567", field(R.id.editText_tele_number2));
+        tap(R.id.button_appeler);
+        interruptPermission(main);
         tap(R.id.button_appeler);
         assertEquals(35, answerPermission(main, true));
         assertEquals("tel:*606*0671234567%23", started(main, Intent.ACTION_CALL));
@@ -206,7 +215,9 @@ public class ServicesTest {
     public void doubleCallDialsEachCodeAndReplaysItAfterTheGrant() {
         open(DOUBLE, "Double_appel");
         int[] buttons = {R.id.btn_etat, R.id.btn_activ, R.id.btn_desactiv};
-        String[] codes = {"tel:%2343%23", "tel:*43%23", "tel:%2343%23"};
+        String[] codes = {"tel:*%2343%23", "tel:*43%23", "tel:%2343%23"};
+        tap(R.id.btn_etat);
+        interruptPermission(main);
         for (int i = 0; i < 3; i++) {
             shadowOf(main.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
             tap(buttons[i]);
@@ -221,6 +232,8 @@ public class ServicesTest {
         RecyclerView list = on(main, "Renvoie_list", R.id.recycler_renvoie);
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals(0xffff0000, ((TextView) row(list, 4).findViewById(R.id.name)).getCurrentTextColor());
+        tapRow(list, 4);
+        interruptPermission(main);
         grant(Manifest.permission.CALL_PHONE);
         tapRow(list, 4);
         assertEquals("tel:%23%23002%23", started(main, Intent.ACTION_CALL));
@@ -262,8 +275,14 @@ public class ServicesTest {
         refused(R.id.btn_activ_renvoie, R.string.nemuro_pas_valide_msg);
         type(R.id.editText_tele_number, "0661234567");
         tap(R.id.btn_activ_renvoie);
+        interruptPermission(main);
+        tap(R.id.btn_activ_renvoie);
         assertEquals(2, answerPermission(main, true));
         assertEquals("tel:**21*0661234567%23", started(main, Intent.ACTION_CALL));
+
+        grant(Manifest.permission.READ_CONTACTS);
+        pickContact(R.id.button_contact, "+213 661  23 45 67 ");
+        assertEquals("0661234567", field(R.id.editText_tele_number));
 
         tap(R.id.cb_number);
         assertFalse(on(main, screen, R.id.button_contact).isEnabled());
@@ -280,6 +299,8 @@ public class ServicesTest {
         refused(R.id.btn_envoyer, R.string.active_flexy_pin_error);
 
         type(R.id.et_ccp_pin, "1234");
+        tap(R.id.btn_envoyer);
+        interruptPermission(main);
         tap(R.id.btn_envoyer);
         assertEquals(144, answerPermission(main, true));
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();

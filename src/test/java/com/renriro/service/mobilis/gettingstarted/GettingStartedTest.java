@@ -147,6 +147,8 @@ public class GettingStartedTest {
         assertEquals(254, answerPermission(gs, false));
         assertEquals(string(R.string.il_faut_autoriser), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(gs).getNextStartedActivity());
+        click(on(gs, "GS_Activation", R.id.btn_active_flexy));
+        interruptPermission(gs);
 
         click(on(gs, "GS_Activation", R.id.btn_active_flexy));
         assertEquals(254, answerPermission(gs, true));

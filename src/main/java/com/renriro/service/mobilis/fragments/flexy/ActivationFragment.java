@@ -98,7 +98,7 @@ public class ActivationFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                   int[] grantResults) {
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
             Toast.makeText(context, R.string.il_faut_autoriser, Toast.LENGTH_LONG).show();
         else if (requestCode == 254)
             callActivationCode();

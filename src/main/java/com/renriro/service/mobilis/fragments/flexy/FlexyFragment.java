@@ -322,10 +322,8 @@ public class FlexyFragment extends Fragment {
 
                 // Drop spaces and turn the international prefix into a local one
                 for (int i = 0; i < phoneNumber.length(); i++) {
-                    // A space is skipped by appending the character after it instead.
-                    if (phoneNumber.charAt(i) == ' ')
-                        tele += phoneNumber.charAt(++i);
-                    else
+                    // A space is skipped: nothing is appended for it.
+                    if (phoneNumber.charAt(i) != ' ')
                         tele += phoneNumber.charAt(i);
                 }
 
@@ -344,7 +342,7 @@ public class FlexyFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // A denial toasts for any request code. A grant reruns submitRecharge only for
         // permissionRequest, which validates the fields again before dialling.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
             Toast.makeText(context, R.string.il_faut_autoriser, Toast.LENGTH_LONG).show();
         else if (requestCode == permissionRequest)
             submitRecharge();
