@@ -110,8 +110,7 @@ public final class Screens {
      */
     public static int answerPermission(Activity activity, boolean granted) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        Intent dialog = null;
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) dialog = next;
+        Intent dialog = permissionDialog(activity);
         if (granted) grant(request.requestedPermissions[0]);
         Intent answer = new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
@@ -122,13 +121,19 @@ public final class Screens {
         return request.requestCode & 0xffff;
     }
 
+    /** The permission dialog's intent, the last that the activity started; all started so far are dropped. */
+    private static Intent permissionDialog(Activity activity) {
+        Intent dialog = null;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) dialog = next;
+        return dialog;
+    }
+
     /**
      * Interrupts the last permission request, as a rotation does: the system answers with empty
      * results. The screen must show the permission toast and go on.
      */
     public static void interruptPermission(Activity activity) {
-        Intent dialog = null;
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) dialog = next;
+        Intent dialog = permissionDialog(activity);
         ShadowToast.reset();
         shadowOf(activity).receiveResult(dialog, Activity.RESULT_CANCELED, null);
         idle();
