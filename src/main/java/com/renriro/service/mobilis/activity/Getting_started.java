@@ -19,16 +19,16 @@ public class Getting_started extends AppCompatActivity {
 	 * device language. An empty "lang" keeps the device locale.
 	 */
 	@Override
-	protected void attachBaseContext(Context savedInstanceState) {
+	protected void attachBaseContext(Context base) {
 		// Localisation part
-		SharedPreferences prefs = savedInstanceState.getSharedPreferences("PREFERENCE",
-				savedInstanceState.MODE_PRIVATE);
+		SharedPreferences prefs = base.getSharedPreferences("PREFERENCE",
+				Context.MODE_PRIVATE);
 		String language = prefs.getString("lang", "");
 		Context context;
-		if (language.equals("")) context = savedInstanceState;
+		if (language.equals("")) context = base;
 		else {
-			Locale Locale = new Locale(language);
-			context = LocaleContextWrapper.wrapContext(savedInstanceState, Locale);
+			Locale locale = new Locale(language);
+			context = LocaleContextWrapper.wrapContext(base, locale);
 		}
 		super.attachBaseContext(context);
 	}

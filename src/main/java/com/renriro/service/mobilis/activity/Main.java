@@ -34,16 +34,16 @@ public class Main extends AppCompatActivity {
 	 * language change needs a restart.
 	 */
 	@Override
-	protected void attachBaseContext(Context savedInstanceState) {
+	protected void attachBaseContext(Context base) {
 		// Localisation part
-		SharedPreferences prefs = savedInstanceState.getSharedPreferences("PREFERENCE",
-				savedInstanceState.MODE_PRIVATE);
+		SharedPreferences prefs = base.getSharedPreferences("PREFERENCE",
+				Context.MODE_PRIVATE);
 		String language = prefs.getString("lang", "");
 		Context context;
-		if (language.equals("")) context = savedInstanceState;
+		if (language.equals("")) context = base;
 		else {
-			Locale Locale = new Locale(language);
-			context = LocaleContextWrapper.wrapContext(savedInstanceState, Locale);
+			Locale locale = new Locale(language);
+			context = LocaleContextWrapper.wrapContext(base, locale);
 		}
 		super.attachBaseContext(context);
 	}
@@ -121,21 +121,21 @@ public class Main extends AppCompatActivity {
 	 * is saved under "lang".
 	 */
 	private void toggleLanguage() {
-		String Lang;
+		String lang;
 		if (resources.getConfiguration().locale.getLanguage()
 				.equals(new Locale("ar").getLanguage()))
 		{
-			Lang = "fr";
-			Toast.makeText(this, "Langue française appliquée", android.widget.Toast.LENGTH_SHORT).show();
+			lang = "fr";
+			Toast.makeText(this, "Langue française appliquée", Toast.LENGTH_SHORT).show();
 		} else
 		{
-			Lang = "ar";
-			Toast.makeText(this, "تم التغيير للغة العربية", android.widget.Toast.LENGTH_SHORT).show();
+			lang = "ar";
+			Toast.makeText(this, "تم التغيير للغة العربية", Toast.LENGTH_SHORT).show();
 		}
-		SharedPreferences language = this.getSharedPreferences("PREFERENCE", MODE_PRIVATE);
-		SharedPreferences.Editor Editor = language.edit();
-		Editor.putString("lang", Lang);
-		Editor.apply();
+		SharedPreferences prefs = this.getSharedPreferences("PREFERENCE", MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("lang", lang);
+		editor.apply();
 
 		// Restarting through Splash is needed because the locale is only read while the context
 		// attaches.

@@ -12,18 +12,18 @@ import java.util.Locale;
 
 public class Splash extends AppCompatActivity {
 	@Override
-	protected void attachBaseContext(Context savedInstanceState) {
+	protected void attachBaseContext(Context base) {
 		// Get desired language
-		SharedPreferences prefs = savedInstanceState.getSharedPreferences("PREFERENCE",
-				savedInstanceState.MODE_PRIVATE);
+		SharedPreferences prefs = base.getSharedPreferences("PREFERENCE",
+				Context.MODE_PRIVATE);
 		// Language Part
 		String language = prefs.getString("lang", "");
 		Context context;
 		// An empty "lang" means no saved choice, so the device locale is kept.
-		if (language.equals("")) context = savedInstanceState;
+		if (language.equals("")) context = base;
 		else {
 			Locale locale = new Locale(language);
-			context = LocaleContextWrapper.wrapContext(savedInstanceState, locale);
+			context = LocaleContextWrapper.wrapContext(base, locale);
 		}
 		super.attachBaseContext(context);
 	}
@@ -40,7 +40,6 @@ public class Splash extends AppCompatActivity {
 		else intent = new Intent(Splash.this, Main.class);
 		startActivity(intent);
 		// Finishing removes Splash, so Back never returns to it.
-		finish();
 		finish();
 	}
 }
