@@ -69,28 +69,28 @@ public class ActivationPromptFragment extends Fragment {
 
     private void showActivation(){
 
-        FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         // Right-entering animations mark a forward step, while the back paths use the
         // left-entering set.
-        fragmentManager.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-        fragmentManager.add(R.id.frame_layout0, new PinActivationFragment(), "GS_Activation");
+        transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+        transaction.add(R.id.frame_layout0, new PinActivationFragment(), "GS_Activation");
         // The same "GS_Activation" string is used as the tag in the line above.
-        fragmentManager.addToBackStack("GS_Activation");
-        fragmentManager.commit();
+        transaction.addToBackStack("GS_Activation");
+        transaction.commit();
     }
 
     private void showSimChoice(){
 
-        FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         // Left-entering animations mark this as going back toward the SIM choice.
-        fragmentManager.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
-        fragmentManager.add(R.id.frame_layout0, new SimChoiceFragment(), "Sim Choice");
+        transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
+        transaction.add(R.id.frame_layout0, new SimChoiceFragment(), "Sim Choice");
 
-        fragmentManager.remove(ActivationPromptFragment.this);
+        transaction.remove(ActivationPromptFragment.this);
         getActivity().getSupportFragmentManager().popBackStack();
-        fragmentManager.commit();
+        transaction.commit();
 
         // Logs the name of each entry from index 0 up to the count returned by getBackStackEntryCount(), to trace the
         // back navigation.

@@ -105,12 +105,12 @@ public class LanguageFragment extends Fragment {
 
     private void showSimChoice(){
 
-        FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
-        fragmentManager.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-        fragmentManager.add(R.id.frame_layout0, new SimChoiceFragment(), "Sim Choice");
-        fragmentManager.addToBackStack("Sim Choice");
-        fragmentManager.commit();
+        transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+        transaction.add(R.id.frame_layout0, new SimChoiceFragment(), "Sim Choice");
+        transaction.addToBackStack("Sim Choice");
+        transaction.commit();
     }
 
     // Inflates the layout and sets up the views

@@ -158,15 +158,15 @@ public class PinActivationFragment extends Fragment {
 
     private void showActivationPrompt(){
 
-        FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         // The left-entering animations mark this as a backward move, unlike the forward
         // transitions.
-        fragmentManager.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
-        fragmentManager.add(R.id.frame_layout0, new ActivationPromptFragment(), "Activation prompt");
-        fragmentManager.remove(this);
+        transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
+        transaction.add(R.id.frame_layout0, new ActivationPromptFragment(), "Activation prompt");
+        transaction.remove(this);
         getActivity().getSupportFragmentManager().popBackStack();
-        fragmentManager.commit();
+        transaction.commit();
     }
 
     // Inflates the layout and sets up the views

@@ -29,13 +29,13 @@ public class SimChoiceFragment extends Fragment {
 
     private void showWelcome(){
 
-        FragmentTransaction manager = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
-        manager.setCustomAnimations(com.renriro.service.mobilis.R.anim.enter_from_left, com.renriro.service.mobilis.R.anim.exit_to_right, com.renriro.service.mobilis.R.anim.enter_from_right, com.renriro.service.mobilis.R.anim.exit_to_left);
-        manager.add(com.renriro.service.mobilis.R.id.frame_layout0, new LanguageFragment(), "Welcome screen");
-        manager.remove(this);
+        transaction.setCustomAnimations(com.renriro.service.mobilis.R.anim.enter_from_left, com.renriro.service.mobilis.R.anim.exit_to_right, com.renriro.service.mobilis.R.anim.enter_from_right, com.renriro.service.mobilis.R.anim.exit_to_left);
+        transaction.add(com.renriro.service.mobilis.R.id.frame_layout0, new LanguageFragment(), "Welcome screen");
+        transaction.remove(this);
         getActivity().getSupportFragmentManager().popBackStack();
-        manager.commit();
+        transaction.commit();
     }
 
     private void restoreSelection(){
@@ -86,11 +86,11 @@ public class SimChoiceFragment extends Fragment {
     private void saveSimAndContinue(){
         // This is -1 when nothing is checked. Then "" and 0 are stored, and the default branch
         // leaves the screen as it is.
-        int lastSelectedButtonText = simGroup.getCheckedRadioButtonId();
+        int checkedId = simGroup.getCheckedRadioButtonId();
         String sim = "";
         int sim_n = 0;
 
-        switch (lastSelectedButtonText) {
+        switch (checkedId) {
             case com.renriro.service.mobilis.R.id.rb_elkhadra:
                 sim = "elkhadra";
                 sim_n = 1;
