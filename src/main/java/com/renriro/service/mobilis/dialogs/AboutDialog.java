@@ -27,7 +27,7 @@ public class AboutDialog extends DialogFragment implements OnClickListener
 	{
 		View v = inflater.inflate(R.layout.dlg_about, null);
 		TextView about = (TextView) v.findViewById(R.id.about);
-		TextView fourthDimension = (TextView) v.findViewById(R.id.privacy_policy);
+		TextView privacyPolicy = (TextView) v.findViewById(R.id.privacy_policy);
 		// The title feature has to be requested before the dialog content is set, which is why it
 		// happens here in onCreateView.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -49,7 +49,7 @@ public class AboutDialog extends DialogFragment implements OnClickListener
 			e.printStackTrace();
 			about.append("Version Unknown ");
 		}
-		fourthDimension.setOnClickListener(new OnClickListener() {
+		privacyPolicy.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://developer.example/"));
 				startActivity(browse);

@@ -98,10 +98,10 @@ public class CallMeFragment extends Fragment {
     }
 
     private void buildUssdCode(){
-        String hesh = Uri.encode("#");
+        String hash = Uri.encode("#");
         // The '#' is percent-encoded so the tel: URI keeps it. For example, 0661234567 becomes
         // *606*0661234567%23.
-        ussdCode = "*606*" + phoneField.getText().toString() + hesh;
+        ussdCode = "*606*" + phoneField.getText().toString() + hash;
     }
 
     /**
@@ -109,11 +109,11 @@ public class CallMeFragment extends Fragment {
      * from the phone book and get its number
      */
     private void pickContact() {
-        Intent puckPhone = new Intent(Intent.
+        Intent pickPhone = new Intent(Intent.
                 ACTION_PICK, ContactsContract.
                 CommonDataKinds.Phone.
                 CONTENT_URI);
-        startActivityForResult(puckPhone, pickContactRequest);
+        startActivityForResult(pickPhone, pickContactRequest);
     }
 
     /**

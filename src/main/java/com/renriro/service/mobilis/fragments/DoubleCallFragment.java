@@ -27,16 +27,16 @@ public class DoubleCallFragment extends Fragment {
      * permRequestCode comes back in onRequestPermissionsResult and is routed through dialOption,
      * so only 1, 2 or 3 will be replayed.
      */
-    private void dialCode(String options, int permRequestCode) {
+    private void dialCode(String code, int permRequestCode) {
         // Every '#' is percent-encoded for the tel: URI. For example, "*43#" becomes "*43%23".
-        String code_etat = options.replaceAll("#", Uri.encode("#"));
+        String encodedCode = code.replaceAll("#", Uri.encode("#"));
 
         // Start the call intent if it is granted the permission
         if (android.support.v4.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 
             Intent callIntent = new Intent(Intent.ACTION_CALL);
-            callIntent.setData(Uri.parse("tel:" + code_etat));
+            callIntent.setData(Uri.parse("tel:" + encodedCode));
             startActivity(callIntent);
         } else {
 
@@ -94,15 +94,11 @@ public class DoubleCallFragment extends Fragment {
     }
 
     private void deactivateCallWaiting() {
-        int ActivationCallerPermissionCode = 3;
-        String ActivationCallerCode = "#43#";
-        dialCode(ActivationCallerCode, ActivationCallerPermissionCode);
+        dialCode("#43#", 3);
     }
 
     private void activateCallWaiting() {
-        int DesActivationCallerPermissionCode = 2;
-        String DesActivationCallerCode = "*43#";
-        dialCode(DesActivationCallerCode, DesActivationCallerPermissionCode);
+        dialCode("*43#", 2);
     }
 
     @Override

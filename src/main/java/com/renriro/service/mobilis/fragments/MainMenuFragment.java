@@ -387,9 +387,9 @@ public class MainMenuFragment extends Fragment {
 
             String title = context.getResources().getString(R.string.racidi);
             String mode = "rac";
-            String url = "";
+            String code = "";
 
-            catalog.addPlan(new MenuItem2(title, mode, url, 0));
+            catalog.addPlan(new MenuItem2(title, mode, code, 0));
 
             return catalog;
         }

@@ -56,11 +56,11 @@ public class RenvoiListFragment extends Fragment {
 
     private void dialForwardingCode() {
         String ussdCode = "##002#";
-        String hesh = Uri.encode("#");
+        String hash = Uri.encode("#");
 
 
         // Gives "%23%23002%23", since every '#' must be encoded to survive in the tel: URI.
-        String ussd_renvoie_all = ussdCode.replaceAll("#", hesh);
+        String ussd_renvoie_all = ussdCode.replaceAll("#", hash);
 
         // Start the call intent if it is granted the permission
         if (android.support.v4.content.ContextCompat.checkSelfPermission(context,
@@ -82,14 +82,14 @@ public class RenvoiListFragment extends Fragment {
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                 R.anim.enter_from_left, R.anim.exit_to_right);
 
-        CallForwardingFragment FragmentRenvoie = new CallForwardingFragment();
+        CallForwardingFragment forwardingFragment = new CallForwardingFragment();
 
         Bundle bundle = new Bundle();
         // The row position becomes the "type" argument read by CallForwardingFragment.
         bundle.putInt("type", type);
-        FragmentRenvoie.setArguments(bundle);
+        forwardingFragment.setArguments(bundle);
 
-        transaction.add(R.id.frame_layout, FragmentRenvoie, "Renvoie_screen");
+        transaction.add(R.id.frame_layout, forwardingFragment, "Renvoie_screen");
         transaction.addToBackStack("Renvoie_screen");
         transaction.commit();
 

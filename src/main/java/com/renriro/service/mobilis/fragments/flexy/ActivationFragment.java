@@ -40,9 +40,9 @@ public class ActivationFragment extends Fragment {
         TextView resultText = rootView.findViewById(R.id.active_result);
         codeInput = rootView.findViewById(R.id.edit_code_pin);
         Button activeBtn = rootView.findViewById(R.id.btn_active_flexy);
-        ImageButton mobiinfoBtnn = rootView.findViewById(R.id.btn_plus_dinfo);
+        ImageButton moreInfoButton = rootView.findViewById(R.id.btn_plus_dinfo);
 
-        mobiinfoBtnn.setOnClickListener(new View.OnClickListener() {
+        moreInfoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openSellakniLink();

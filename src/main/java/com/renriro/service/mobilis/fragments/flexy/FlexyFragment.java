@@ -294,8 +294,8 @@ public class FlexyFragment extends Fragment {
      */
     private void pickContact() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-            Intent cInt = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-            startActivityForResult(cInt, contactRequest);
+            Intent contactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+            startActivityForResult(contactIntent, contactRequest);
         }
     }
 
