@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renriro.service.mobilis.R;
@@ -55,7 +54,7 @@ public class AboutDialog extends DialogFragment implements OnClickListener
 				startActivity(browse);
 			}
 		});
-		((RelativeLayout) v.findViewById(R.id.relative_about)).setOnClickListener(this);
+		v.findViewById(R.id.relative_about).setOnClickListener(this);
 		return v;
 	}
 

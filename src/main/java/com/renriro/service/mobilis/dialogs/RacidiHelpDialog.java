@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.LinearLayout;
 
 import com.renriro.service.mobilis.R;
 
@@ -25,7 +24,7 @@ public class RacidiHelpDialog extends DialogFragment implements OnClickListener{
 		// of onCreateView.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		((LinearLayout) v.findViewById(R.id.linee1)).setOnClickListener(this);
+		v.findViewById(R.id.linee1).setOnClickListener(this);
 		return v;
 	}
 	

@@ -99,7 +99,7 @@ public class CcpFragment extends Fragment {
 
     private void showHistory() {
         // A null result means nothing has been saved yet. The dialog then gets an empty list.
-        Set<String> stringSet = context.getSharedPreferences("PREFERENCE", 0).getStringSet("ccp_history", null);
+        Set<String> stringSet = context.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getStringSet("ccp_history", null);
 
         HistoryDialog dialog = new HistoryDialog();
         Bundle b = new Bundle();
@@ -200,13 +200,13 @@ public class CcpFragment extends Fragment {
             smsBody = numberInput.getText().toString() + " " + pinInput.getText().toString();
 
             // Work on a copy, the set returned by SharedPreferences must not be modified
-            Set<String> history = new HashSet<>(context.getSharedPreferences("PREFERENCE", 0).getStringSet("ccp_history", new ArraySet<String>()));
+            Set<String> history = new HashSet<>(context.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getStringSet("ccp_history", new ArraySet<String>()));
             // Being a set, a number already in the history is stored only once.
             history.add(numberInput.getText().toString());
 
             // The history is saved before sending, so it keeps the number even if SEND_SMS is then
             // denied.
-            context.getSharedPreferences("PREFERENCE", 0).edit()
+            context.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit()
                     .putStringSet("ccp_history", history).apply();
 
             // REQUEST_SEND_SMS comes back to onRequestPermissionsResult, which calls send() again.

@@ -197,7 +197,7 @@ public class MainMenuFragment extends Fragment {
 
                 // Click positions index the same list the adapter displays, so a row and its
                 // catalog entry always match.
-                openMenuItem((MenuItem2) menuList.getPlans().get(position));
+                openMenuItem(menuList.getPlans().get(position));
             }
         }));
     }
@@ -267,9 +267,9 @@ public class MainMenuFragment extends Fragment {
             // from dialNumber and carry a +100 offset. Reopening the item checks the permission
             // again before dialing.
             if (requestCode < 100){
-                openMenuItem((MenuItem2) menuList.getPlans().get(requestCode));
+                openMenuItem(menuList.getPlans().get(requestCode));
             }else {
-                openMenuItem((MenuItem2) menuList.getPlans().get(requestCode - 100));
+                openMenuItem(menuList.getPlans().get(requestCode - 100));
             }
         } else {
             Toast.makeText(context, R.string.il_faut_autoriser, Toast.LENGTH_LONG).show();
@@ -370,7 +370,7 @@ public class MainMenuFragment extends Fragment {
             Context context = args[0];
 
             SharedPreferences mPrefs = context.getSharedPreferences(
-                    "PREFERENCE", 0);
+                    "PREFERENCE", Context.MODE_PRIVATE);
             // Defaults to 0 when no SIM choice has been saved.
             int sim_n = mPrefs.getInt("SIM_n", 0);
 

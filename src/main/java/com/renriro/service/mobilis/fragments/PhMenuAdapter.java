@@ -2,6 +2,7 @@ package com.renriro.service.mobilis.fragments;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,9 +53,9 @@ class PhMenuAdapter extends RecyclerView.Adapter {
         holder.nameLabel.setText(items.get(position));
         holder.typeLogo.setImageResource(iconFor(position));
 
-        // Position 4 is the deactivate-all row. 0xffff0000 is fully opaque red in ARGB.
+        // Position 4 is the deactivate-all row.
         if (position == 4)
-            holder.nameLabel.setTextColor(0xffff0000);
+            holder.nameLabel.setTextColor(Color.RED);
     }
 
     private int iconFor(int position) {
