@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
+import com.renriro.service.mobilis.R;
 import com.renriro.service.mobilis.activity.Main;
 
 import java.util.ArrayList;
@@ -31,8 +32,8 @@ public class SimChoiceFragment extends Fragment {
 
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
-        transaction.setCustomAnimations(com.renriro.service.mobilis.R.anim.enter_from_left, com.renriro.service.mobilis.R.anim.exit_to_right, com.renriro.service.mobilis.R.anim.enter_from_right, com.renriro.service.mobilis.R.anim.exit_to_left);
-        transaction.add(com.renriro.service.mobilis.R.id.frame_layout0, new LanguageFragment(), "Welcome screen");
+        transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
+        transaction.add(R.id.frame_layout0, new LanguageFragment(), "Welcome screen");
         transaction.remove(this);
         getActivity().getSupportFragmentManager().popBackStack();
         transaction.commit();
@@ -44,14 +45,14 @@ public class SimChoiceFragment extends Fragment {
         // rb_navigui. The list order must match the numbers in saveSimAndContinue().
         int index = context.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getInt("SIM_n", 0);
         ArrayList<Integer> ids = new ArrayList<>();
-        ids.add(com.renriro.service.mobilis.R.id.rb_elkhadra);
-        ids.add(com.renriro.service.mobilis.R.id.rb_lawin);
-        ids.add(com.renriro.service.mobilis.R.id.rb_navigui);
-        ids.add(com.renriro.service.mobilis.R.id.rb_mobtasim);
+        ids.add(R.id.rb_elkhadra);
+        ids.add(R.id.rb_lawin);
+        ids.add(R.id.rb_navigui);
+        ids.add(R.id.rb_mobtasim);
         // setListeners() uses these fields, so this method must run before it.
-        backButton = rootView.findViewById(com.renriro.service.mobilis.R.id.btn_back_sim_choice);
-        nextButton = rootView.findViewById(com.renriro.service.mobilis.R.id.btn_suivant_sim_choice);
-        simGroup = rootView.findViewById(com.renriro.service.mobilis.R.id.radio_groupe_sim);
+        backButton = rootView.findViewById(R.id.btn_back_sim_choice);
+        nextButton = rootView.findViewById(R.id.btn_suivant_sim_choice);
+        simGroup = rootView.findViewById(R.id.radio_groupe_sim);
         if (index > 0) {
             simGroup.check(ids.get(index - 1));
             // The change listener is attached later in setListeners(), so the restored check does
@@ -91,19 +92,19 @@ public class SimChoiceFragment extends Fragment {
         int sim_n = 0;
 
         switch (checkedId) {
-            case com.renriro.service.mobilis.R.id.rb_elkhadra:
+            case R.id.rb_elkhadra:
                 sim = "elkhadra";
                 sim_n = 1;
                 break;
-            case com.renriro.service.mobilis.R.id.rb_lawin:
+            case R.id.rb_lawin:
                 sim = "lawin";
                 sim_n = 2;
                 break;
-            case com.renriro.service.mobilis.R.id.rb_navigui:
+            case R.id.rb_navigui:
                 sim = "navigui";
                 sim_n = 3;
                 break;
-            case com.renriro.service.mobilis.R.id.rb_mobtasim:
+            case R.id.rb_mobtasim:
                 sim = "mobtasim";
                 sim_n = 4;
                 break;
@@ -120,10 +121,10 @@ public class SimChoiceFragment extends Fragment {
                 // Begin the transaction
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
-                ft.setCustomAnimations(com.renriro.service.mobilis.R.anim.enter_from_right, com.renriro.service.mobilis.R.anim.exit_to_left, com.renriro.service.mobilis.R.anim.enter_from_left, com.renriro.service.mobilis.R.anim.exit_to_right);
+                ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
                 // The tag matches the one PinActivationFragment uses when it goes back to this
                 // prompt.
-                ft.add(com.renriro.service.mobilis.R.id.frame_layout0, new ActivationPromptFragment(), "Activation prompt");
+                ft.add(R.id.frame_layout0, new ActivationPromptFragment(), "Activation prompt");
                 ft.addToBackStack("Activation prompt");
                 ft.commit();
 
@@ -149,7 +150,7 @@ public class SimChoiceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(com.renriro.service.mobilis.R.layout.frgmnt_gs_sim_choice, container, false);
+        rootView = inflater.inflate(R.layout.frgmnt_gs_sim_choice, container, false);
         restoreSelection();
         setListeners();
         return rootView;
